@@ -1,0 +1,100 @@
+package com.norvitia.staticmob.utils;
+
+import android.content.Context;
+import android.os.Environment;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.channels.FileChannel;
+
+public class FilesUtils {
+
+    public static void createDefaultFolder() {
+        File sdCard = Environment.getExternalStorageDirectory();
+        File dir = new File(sdCard, "NorvitiaWalk");
+
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+    }
+
+    public static void writeToGPXFile(String gpxStr) {
+        createDefaultFolder();
+        File sdCard = Environment.getExternalStorageDirectory();
+        File dir = new File(sdCard, "NorvitiaWalk");
+        File file = new File(dir.getPath() + "/activity.gpx");
+
+        FileOutputStream outputStream;
+        try {
+            outputStream = new FileOutputStream(file);
+            outputStream.write(gpxStr.getBytes());
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public static void writeToKMLFile(String kmlStr) {
+        createDefaultFolder();
+        File sdCard = Environment.getExternalStorageDirectory();
+        File dir = new File(sdCard, "NorvitiaWalk");
+
+        File file = new File(dir.getPath() + "/activity.kml");
+
+        FileOutputStream outputStream;
+        try {
+            outputStream = new FileOutputStream(file);
+            outputStream.write(kmlStr.getBytes());
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+        } catch (IOException ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public static boolean exportDB(Context context) {
+        boolean result = true;
+
+        File backupFile = context.getDatabasePath("db.db");
+
+        File sdCard = Environment.getExternalStorageDirectory();
+        File dir = new File(sdCard, "NorvitiaWalk");
+        File file = new File(dir.getPath() + "/activities.bk");
+
+        try {
+            FileInputStream input = new FileInputStream(backupFile);
+            FileChannel src = input.getChannel();
+            FileChannel dst = new FileOutputStream(file).getChannel();
+            dst.transferFrom(src, 0, src.size());
+            src.close();
+            dst.close();
+        } catch (IOException e) {
+            result = false;
+            e.printStackTrace();
+        }
+
+        return result;
+    }
+
+    public static void importDB(Context context) {
+
+        File backupDB = context.getDatabasePath("db.db");
+        File sdCard = Environment.getExternalStorageDirectory();
+        File dir = new File(sdCard, "NorvitiaWalk");
+        File db = new File(dir.getPath() + "/activities.bk");
+        try {
+            FileInputStream input = new FileInputStream(db);
+            FileChannel src = input.getChannel();
+            FileChannel dst = new FileOutputStream(backupDB).getChannel();
+            dst.transferFrom(src, 0, src.size());
+            src.close();
+            dst.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+}
