@@ -21,7 +21,8 @@ import com.norvitia.staticmob.utils.SettingsUtils;
  */
 public class SettingsFragmentMapStyleSelectionDialog extends DialogFragment {
     /**
-     * Set by the radio button listeners: black 1, retro 2, night 3, aubergine 4, normal 5.
+     * Starts as the stored style and is set by the radio button listeners: black 1, retro 2,
+     * night 3, aubergine 4, normal 5.
      */
     private int mapStyleNumber;
 
@@ -87,19 +88,24 @@ public class SettingsFragmentMapStyleSelectionDialog extends DialogFragment {
 
 
         // The stored style string is compared with each style's string resource. A value that
-        // matches none of them leaves Normal checked.
+        // matches none of them leaves Normal checked. OK without a tap keeps the stored style.
         String mapStyleString = SettingsUtils.getMapStyleStr(getActivity());
         RadioButton defaultRadioButton = mapStyleSelectionNormalButton;
+        mapStyleNumber = SettingsUtils.MAP_STYLE_NORMAL;
         if(mapStyleString.matches(getString(R.string.map_style_normal))){
             defaultRadioButton = mapStyleSelectionNormalButton;
         }else if(mapStyleString.matches(getString(R.string.map_style_black))){
             defaultRadioButton = mapStyleSelectionBlackButton;
+            mapStyleNumber = SettingsUtils.MAP_STYLE_BLACK;
         }else if(mapStyleString.matches(getString(R.string.map_style_retro))){
             defaultRadioButton = mapStyleSelectionRetroButton;
+            mapStyleNumber = SettingsUtils.MAP_STYLE_RETRO;
         }else if(mapStyleString.matches(getString(R.string.map_style_night))){
             defaultRadioButton = mapStyleSelectionNightButton;
+            mapStyleNumber = SettingsUtils.MAP_STYLE_NIGHT;
         }else if(mapStyleString.matches(getString(R.string.map_style_aubergine))){
             defaultRadioButton = mapStyleSelectionAubergineButton;
+            mapStyleNumber = SettingsUtils.MAP_STYLE_AUBERGINE;
         }
         //This below is used to make sure only one box is checked, and this is the default selection
         defaultRadioButton.setChecked(true);

@@ -58,6 +58,7 @@ public class FilesUtils {
 
     public static boolean exportDB(Context context) {
         boolean result = true;
+        createDefaultFolder();
 
         File backupFile = context.getDatabasePath("db.db");
 
