@@ -155,6 +155,12 @@ public class RecordingDialogsJobsTest extends AppTestSupport {
         assertFalse(norvitiaApp().isRecording);
     }
 
+    private void pressBackAndAnswer(int button) {
+        main.onBackPressed();
+        idle();
+        press("app_exit_confirmation_dialog", button);
+    }
+
     @Test
     public void backWhileRecordingKeepsOrSavesAndExits() {
         startMain();
@@ -162,15 +168,11 @@ public class RecordingDialogsJobsTest extends AppTestSupport {
         walk(3, System.currentTimeMillis());
         long id = db().tripID;
 
-        main.onBackPressed();
-        idle();
-        press("app_exit_confirmation_dialog", DialogInterface.BUTTON_NEGATIVE);
+        pressBackAndAnswer(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(norvitiaApp().isRecording);
         assertFalse(main.isFinishing());
 
-        main.onBackPressed();
-        idle();
-        press("app_exit_confirmation_dialog", DialogInterface.BUTTON_NEUTRAL);
+        pressBackAndAnswer(DialogInterface.BUTTON_NEUTRAL);
         assertFalse(norvitiaApp().isRecording);
         assertTrue(db().getTrack(id).finishTimestamp > 0);
         assertTrue(main.isFinishing());
@@ -183,9 +185,7 @@ public class RecordingDialogsJobsTest extends AppTestSupport {
         walk(3, System.currentTimeMillis());
         long id = db().tripID;
 
-        main.onBackPressed();
-        idle();
-        press("app_exit_confirmation_dialog", DialogInterface.BUTTON_POSITIVE);
+        pressBackAndAnswer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(norvitiaApp().isRecording);
         assertEquals(0, db().getTrack(id).trackId);
         assertTrue(main.isFinishing());
