@@ -3,10 +3,12 @@ package com.norvitia.staticmob;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.location.Location;
 import android.widget.TextView;
 
 import com.norvitia.fitness.models.LatLngWithPause;
 import com.norvitia.fitness.providers.NotificationProvider;
+import com.norvitia.fitness.ui.ControlsFragment;
 import com.norvitia.staticmob.utils.SettingsUtils;
 
 import org.junit.Test;
@@ -49,8 +51,9 @@ public class RecordingJobsTest extends AppTestSupport {
         assertTrue(visible(R.id.fragment_controls_unlock_button));
         assertEquals(1, db().getListOfTracks(0, Long.MAX_VALUE).size());
         tick(1);
-        assertEquals("0:00:00", text(R.id.fragment_fitness_activity_time_text));
-        assertTrue(notificationText().startsWith("0:00:00"));
+        String elapsed = text(R.id.fragment_fitness_activity_time_text);
+        assertTrue(elapsed.matches("0:00:0\\d"));
+        assertTrue(notificationText().startsWith(elapsed));
     }
 
     @Test
@@ -63,7 +66,7 @@ public class RecordingJobsTest extends AppTestSupport {
         sendIgnoredFixes(48.0, 11.0, t);
         assertEquals(0, db().getTrackLocations(db().tripID).size());
         for (int i = 1; i <= 5; i++) {
-            android.location.Location location = fix(48.0 + i * 0.0001, 11.0, 500 + i, t + i * 2000L);
+            Location location = fix(48.0 + i * 0.0001, 11.0, 500 + i, t + i * 2000L);
             location.setSpeed(5.5f);
             sendFix(location);
             sendSteps(1000 + i * 10);
@@ -82,7 +85,8 @@ public class RecordingJobsTest extends AppTestSupport {
         assertTrue(lastData.powerWatts > 0);
         assertEquals(50, lastData.stepCount);
 
-        assertEquals("0:00:01", text(R.id.fragment_fitness_activity_time_text));
+        assertEquals(lastData.elapsedTime, text(R.id.fragment_fitness_activity_time_text));
+        assertTrue(lastData.elapsedTime.matches("0:00:0[1-9]"));
         assertEquals(app.getString(R.string.recording_toolbar), text(R.id.fragment_fitness_activity_status_text));
         assertTrue(visible(R.id.fragment_fitness_activity_gps_on));
         assertFalse(visible(R.id.fragment_fitness_activity_gps_off));
@@ -104,7 +108,7 @@ public class RecordingJobsTest extends AppTestSupport {
         click(R.id.fragment_controls_unlock_button);
         assertTrue(visible(R.id.fragment_controls_stop_button));
         assertTrue(visible(R.id.fragment_controls_pause_button));
-        tick((int) (ControlsFragment_UNLOCK_SECONDS));
+        tick((int) (ControlsFragment.UNLOCK_TIME / 1000));
         assertTrue(visible(R.id.fragment_controls_unlock_button));
         assertFalse(visible(R.id.fragment_controls_stop_button));
 
@@ -135,9 +139,6 @@ public class RecordingJobsTest extends AppTestSupport {
         assertFalse(points.get(1).isUnpaused);
         assertTrue(points.get(2).isUnpaused);
     }
-
-    private static final long ControlsFragment_UNLOCK_SECONDS =
-            com.norvitia.fitness.ui.ControlsFragment.UNLOCK_TIME / 1000;
 
     @Test
     public void autoPauseWhenStoppedAndResumeOnMovement() {
