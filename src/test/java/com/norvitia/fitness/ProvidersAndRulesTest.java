@@ -91,6 +91,10 @@ public class ProvidersAndRulesTest extends AppTestSupport {
         assertEquals(1.6f, speed.getCurrentSpeed(), 1e-4);
         speed.calculateCurrentSpeed(at(48.002, 30000));
         assertEquals(0.96f, speed.getCurrentSpeed(), 1e-4);
+        // fixes under a second apart, and one with the same time
+        speed.calculateCurrentSpeed(at(48.002, 30500));
+        speed.calculateCurrentSpeed(at(48.002, 30500));
+        assertEquals(0.576f, speed.getCurrentSpeed(), 1e-4);
         assertEquals(1.6f, speed.getMaxSpeed(), 1e-4);
 
         // nothing is counted across a pause

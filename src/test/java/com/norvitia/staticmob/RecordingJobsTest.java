@@ -4,8 +4,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.location.Location;
+import android.location.LocationManager;
+import android.os.Parcel;
 import android.widget.TextView;
 
+import com.norvitia.fitness.models.FitnessActivityParcelable;
 import com.norvitia.fitness.models.LatLngWithPause;
 import com.norvitia.fitness.providers.NotificationProvider;
 import com.norvitia.fitness.ui.ControlsFragment;
@@ -18,6 +21,7 @@ import java.util.ArrayList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,6 +61,28 @@ public class RecordingJobsTest extends AppTestSupport {
     }
 
     @Test
+    public void destroyedServiceLeavesNoLocationListenerOrTimer() {
+        startMain();
+        startRecording();
+        // the system starts the running service again
+        serviceController.startCommand(0, 2);
+        idle();
+        serviceController.destroy();
+        LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+
+        // a service that was only bound, never started
+        prepareService();
+        serviceController.create();
+        tick(1);
+        assertNotNull(lastData);
+        serviceController.destroy();
+        lastData = null;
+        tick(3);
+        assertNull(lastData);
+    }
+
+    @Test
     public void fixesAndStepsGiveLiveStats() throws Exception {
         addStepSensor(app);
         startMain();
@@ -81,6 +107,12 @@ public class RecordingJobsTest extends AppTestSupport {
         assertEquals(505f, lastData.currentAltitude, 0.01f);
         assertEquals(505f, lastData.maxAltitude, 0.01f);
         assertEquals(501f, lastData.minAltitude, 0.01f);
+        Parcel parcel = Parcel.obtain();
+        lastData.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        FitnessActivityParcelable parceled = FitnessActivityParcelable.CREATOR.createFromParcel(parcel);
+        assertEquals(501f, parceled.initialAltitude, 0.01f);
+        assertEquals(50, parceled.stepCount);
         assertTrue(lastData.totalCalories > 0);
         assertTrue(lastData.powerWatts > 0);
         assertEquals(50, lastData.stepCount);

@@ -1,6 +1,7 @@
 package com.norvitia.staticmob;
 
 import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
 
 import com.norvitia.staticmob.fragments.FitnessActivityFragment;
 import com.norvitia.staticmob.fragments.HistoryFragment;
@@ -9,6 +10,7 @@ import com.norvitia.staticmob.fragments.StatisticsFragment;
 
 import org.junit.Test;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -37,5 +39,11 @@ public class StartJobTest extends AppTestSupport {
         assertTrue(visibleFragment() instanceof SettingsFragment);
         click(R.id.navigation_record);
         assertTrue(visibleFragment() instanceof FitnessActivityFragment);
+
+        // turning the screen keeps one set of controls
+        main = mainController.recreate().get();
+        idle();
+        assertEquals(1, ((ViewGroup) main.findViewById(R.id.fragment_fitness_activity_controls_holder)).getChildCount());
+        assertTrue(visible(R.id.fragment_controls_start_button));
     }
 }

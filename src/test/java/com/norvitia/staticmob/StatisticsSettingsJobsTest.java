@@ -94,6 +94,9 @@ public class StatisticsSettingsJobsTest extends AppTestSupport {
         click(R.id.navigation_statistics);
         selectRange(4);
         assertSums("3", "17.5", "1:55:00", "2:10:00", "1050");
+        selectRange(0);
+        pickDate(noonDaysAgo(3));
+        assertSums("1", "2.5", "0:25:00", "0:30:00", "150");
     }
 
     private AlertDialog openDialog(int rowId) {

@@ -39,6 +39,7 @@ public class FitnessActivityParcelable implements Parcelable {
         currentAltitude = in.readFloat();
         maxAltitude = in.readFloat();
         minAltitude = in.readFloat();
+        initialAltitude = in.readFloat();
         averageSpeed = in.readFloat();
         elapsedTime = in.readString();
         isPaused = in.readByte() != 0;
@@ -62,6 +63,7 @@ public class FitnessActivityParcelable implements Parcelable {
         dest.writeFloat(currentAltitude);
         dest.writeFloat(maxAltitude);
         dest.writeFloat(minAltitude);
+        dest.writeFloat(initialAltitude);
         dest.writeFloat(averageSpeed);
         dest.writeString(elapsedTime);
         // Booleans travel as one byte, 1 for true and 0 for false.

@@ -183,6 +183,10 @@ public class FitnessActivityService extends Service implements SensorEventListen
         fitnessActivity.launchFitnessActivity();
         broadcastServiceStateToUI(SERVICE_UPDATE_MODE_START_TRACK);
 
+        // A repeated start command replaces the listener of the one before it.
+        if(locationManager != null) {
+            locationManager.removeUpdates(listener);
+        }
         listener = new LocationListener() {
             @Override
             public void onLocationChanged(Location location) {
@@ -259,10 +263,10 @@ public class FitnessActivityService extends Service implements SensorEventListen
         super.onDestroy();
         SensorManager sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         sensorManager.unregisterListener(this);
+        updateDataHandler.removeCallbacksAndMessages(null);
         if(locationManager != null) {
             locationManager.removeUpdates(listener);
             notificationProvider.cancelNotifications();
-            updateDataHandler.removeCallbacksAndMessages(null);
         }
     }
 

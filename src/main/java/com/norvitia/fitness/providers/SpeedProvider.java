@@ -47,7 +47,11 @@ public class SpeedProvider {
             this.lastLocation = newLocation;
             this.currentSpeed = 0;
         } else{
-            long time_s_elapsed = (newLocation.getTime() - this.lastLocation.getTime()) / 1000;
+            float time_s_elapsed = (newLocation.getTime() - this.lastLocation.getTime()) / 1000f;
+            // A fix with the same time as the last one gives no speed; the current speed stays.
+            if(time_s_elapsed == 0){
+                return;
+            }
             float instSpeed = ((this.lastLocation.distanceTo(newLocation)*3.6f)/time_s_elapsed);
             // limit the speed increase per update, then smooth with a moving average
             if(instSpeed - this.currentSpeed > 2.f){

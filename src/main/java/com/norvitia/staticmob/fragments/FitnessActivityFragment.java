@@ -105,11 +105,13 @@ public class FitnessActivityFragment extends Fragment
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_fitness_activity, container, false);
 
-        //set the control fragment
-        FragmentTransaction ft = getActivity().getSupportFragmentManager().beginTransaction();
-        ControlsFragment controlsFragment = new ControlsFragment();
-        ft.add(R.id.fragment_fitness_activity_controls_holder, controlsFragment);
-        ft.commit();
+        //set the control fragment, once: a recreated view gets back the one it had
+        if(getChildFragmentManager().findFragmentById(R.id.fragment_fitness_activity_controls_holder) == null) {
+            FragmentTransaction ft = getChildFragmentManager().beginTransaction();
+            ControlsFragment controlsFragment = new ControlsFragment();
+            ft.add(R.id.fragment_fitness_activity_controls_holder, controlsFragment);
+            ft.commit();
+        }
 
         dbHelper = DatabaseHelper.getInstance(getActivity());
 
@@ -192,6 +194,7 @@ public class FitnessActivityFragment extends Fragment
     private void resetValues()
     {
         elapsedTextView.clearAnimation();
+        blinking = false;
 
         elapsedTextView.setText("00:00:00");
         statusTextView.setText("");
@@ -265,6 +268,12 @@ public class FitnessActivityFragment extends Fragment
 
     public void onDestroy(){
         super.onDestroy();
+    }
+
+    @Override
+    public void onDestroyView() {
+        mAdView.destroy();
+        super.onDestroyView();
     }
 
     public void onStart(){

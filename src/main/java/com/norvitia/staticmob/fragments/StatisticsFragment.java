@@ -208,9 +208,13 @@ public class StatisticsFragment extends Fragment implements DatePickerDialog.OnD
         tvDistanceSumUnits = (TextView) rootView.findViewById(R.id.activity_statistics_distance_sum_units_tv);
         tvTotalTime = (TextView) rootView.findViewById(R.id.activity_statistics_total_time);
 
-        if (app.isRecording) { // while recording, the first track in the list is left out of the sums
-            for (int i = 1; i < tracksArrayList.size(); i++) {
+        if (app.isRecording) { // while recording, the track being recorded is left out of the sums
+            for (int i = 0; i < tracksArrayList.size(); i++) {
                 FitnessActivityData tracksData = tracksArrayList.get(i);
+                if (tracksData.trackId == myDb.tripID) {
+                    continue;
+                }
+                numberOfTracks++;
 
                 distanceSum = distanceSum + tracksData.totalDistance;
                 calorieSum = calorieSum + tracksData.totalCalories;
@@ -238,9 +242,7 @@ public class StatisticsFragment extends Fragment implements DatePickerDialog.OnD
         String calories = String.format(Locale.US, "%d", (int) calorieSum);  // has no decimal places
         String numberOfTracksStr = null;
 
-        if (app.isRecording) { // while recording, the first track in the list is not counted
-            // If the list is empty while recording, this gives -1.
-            numberOfTracks = tracksArrayList.size() - 1;
+        if (app.isRecording) { // while recording, the track being recorded is not counted
             numberOfTracksStr = String.valueOf(numberOfTracks);
         } else {
             numberOfTracks = tracksArrayList.size();

@@ -27,9 +27,7 @@ public class FilesUtils {
         File dir = new File(sdCard, "NorvitiaWalk");
         File file = new File(dir.getPath() + "/activity.gpx");
 
-        FileOutputStream outputStream;
-        try {
-            outputStream = new FileOutputStream(file);
+        try (FileOutputStream outputStream = new FileOutputStream(file)) {
             outputStream.write(gpxStr.getBytes());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -45,9 +43,7 @@ public class FilesUtils {
 
         File file = new File(dir.getPath() + "/activity.kml");
 
-        FileOutputStream outputStream;
-        try {
-            outputStream = new FileOutputStream(file);
+        try (FileOutputStream outputStream = new FileOutputStream(file)) {
             outputStream.write(kmlStr.getBytes());
         } catch (FileNotFoundException e) {
             e.printStackTrace();
@@ -66,13 +62,9 @@ public class FilesUtils {
         File dir = new File(sdCard, "NorvitiaWalk");
         File file = new File(dir.getPath() + "/activities.bk");
 
-        try {
-            FileInputStream input = new FileInputStream(backupFile);
-            FileChannel src = input.getChannel();
-            FileChannel dst = new FileOutputStream(file).getChannel();
+        try (FileChannel src = new FileInputStream(backupFile).getChannel();
+             FileChannel dst = new FileOutputStream(file).getChannel()) {
             dst.transferFrom(src, 0, src.size());
-            src.close();
-            dst.close();
         } catch (IOException e) {
             result = false;
             e.printStackTrace();
@@ -81,21 +73,21 @@ public class FilesUtils {
         return result;
     }
 
-    public static void importDB(Context context) {
+    public static boolean importDB(Context context) {
+        boolean result = true;
 
         File backupDB = context.getDatabasePath("db.db");
         File sdCard = Environment.getExternalStorageDirectory();
         File dir = new File(sdCard, "NorvitiaWalk");
         File db = new File(dir.getPath() + "/activities.bk");
-        try {
-            FileInputStream input = new FileInputStream(db);
-            FileChannel src = input.getChannel();
-            FileChannel dst = new FileOutputStream(backupDB).getChannel();
+        try (FileChannel src = new FileInputStream(db).getChannel();
+             FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
             dst.transferFrom(src, 0, src.size());
-            src.close();
-            dst.close();
         } catch (IOException e) {
+            result = false;
             e.printStackTrace();
         }
+
+        return result;
     }
 }

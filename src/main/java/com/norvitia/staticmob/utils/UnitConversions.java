@@ -128,7 +128,7 @@ public class UnitConversions {
 
         if (Double.isNaN(meters) || Double.isInfinite(meters)) {
             parts[0] = null;
-            parts[1] = context.getString(metricUnits ? R.string.unit_meter : R.string.unit_feet);
+            parts[1] = context.getString(metricUnits ? R.string.unit_kilometer : R.string.unit_mile);
             return parts;
         }
 

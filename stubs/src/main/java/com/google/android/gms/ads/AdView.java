@@ -18,4 +18,8 @@ public class AdView extends View {
     /** Loads nothing: no ad service here. */
     public void loadAd(AdRequest adRequest) {
     }
+
+    /** Nothing loaded, nothing to release. */
+    public void destroy() {
+    }
 }
