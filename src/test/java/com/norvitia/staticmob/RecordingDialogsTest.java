@@ -24,9 +24,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 6 to 10: choosing the stats, stop and save, recovery, exit while recording, night mode.
+ * Choosing the stats, stop and save, recovery, exit while recording, night mode.
  */
-public class RecordingDialogsJobsTest extends AppTestSupport {
+public class RecordingDialogsTest extends AppTestSupport {
 
     private DialogFragment dialog(String tag) {
         return (DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag);

@@ -53,10 +53,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 11 to 15 and 18: history, the results overview (units, note, export), the results map,
- * backup and restore.
+ * History, the results overview (units, note, export), the results map, backup and restore.
  */
-public class HistoryResultsJobsTest extends AppTestSupport {
+public class HistoryResultsTest extends AppTestSupport {
 
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();

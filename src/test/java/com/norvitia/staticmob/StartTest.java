@@ -15,9 +15,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 1: the launcher opens on the record screen and navigates to the other screens.
+ * The launcher opens on the record screen and navigates to the other screens.
  */
-public class StartJobTest extends AppTestSupport {
+public class StartTest extends AppTestSupport {
 
     private Fragment visibleFragment() {
         return main.getSupportFragmentManager().findFragmentByTag("visible_fragment");

@@ -26,9 +26,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 2 to 5: starting a recording, live tracking, the lock and manual pause, auto pause.
+ * Starting a recording, live tracking, the lock and manual pause, auto pause.
  */
-public class RecordingJobsTest extends AppTestSupport {
+public class RecordingTest extends AppTestSupport {
 
     private String text(int id) {
         return ((TextView) main.findViewById(id)).getText().toString();

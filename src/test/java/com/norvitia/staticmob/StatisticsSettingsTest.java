@@ -22,9 +22,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 16, the statistics screen, and job 17, the settings screen.
+ * The statistics screen and the settings screen.
  */
-public class StatisticsSettingsJobsTest extends AppTestSupport {
+public class StatisticsSettingsTest extends AppTestSupport {
 
     private String text(int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
