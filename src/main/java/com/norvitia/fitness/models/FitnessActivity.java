@@ -320,7 +320,7 @@ public class FitnessActivity {
 
     String getNotificationMsg() {
         // Kilometres only when the units setting is exactly "meters".
-        boolean useKilometers = SettingsUtils.getUnitsSetting(context).matches("meters");
+        boolean useKilometers = SettingsUtils.getUnitsSetting(context).matches(SettingsUtils.SETTINGS_METERS);
         String[] distanceStringParts = UnitConversions.getDistanceParts(context, distanceProvider.getTotalDistance(), useKilometers);
         String[] speedStringParts = UnitConversions.getSpeedParts(context, speedProvider.getCurrentSpeed(), useKilometers);
         return timeProvider.getElapsedTimeString() + "          " + distanceStringParts[0] + " " + distanceStringParts[1] + "          " + speedStringParts[0] + speedStringParts[1];

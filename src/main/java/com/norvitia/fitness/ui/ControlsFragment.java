@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.norvitia.fitness.models.FitnessActivityParcelable;
+import com.norvitia.fitness.models.FitnessActivityService;
 import com.norvitia.staticmob.R;
 import com.norvitia.staticmob.activities.MainActivity;
 
@@ -51,29 +52,29 @@ public class ControlsFragment extends Fragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             try {
-                // matches is a full regex match, and these literals contain no regex special
+                // matches is a full regex match, and these values contain no regex special
                 // characters, so it behaves as equality. A missing mode or data extra throws
                 // NullPointerException, which is logged, and the update is skipped.
-                if(intent.getStringExtra("service_update_mode").matches("service_update_mode_new_data"))
+                if(intent.getStringExtra(FitnessActivityService.SERVICE_UPDATE_MODE).matches(FitnessActivityService.SERVICE_UPDATE_MODE_NEW_DATA))
                 {
                     isRecording = true;
-                    FitnessActivityParcelable eventData = intent.getParcelableExtra("fitness_activity_data");
+                    FitnessActivityParcelable eventData = intent.getParcelableExtra(FitnessActivityService.SERVICE_UPDATE_FITNESS_ACTIVITY_DATA);
                     isPaused = eventData.isPaused;
                 }
-                else if(intent.getStringExtra("service_update_mode").matches("service_update_mode_stop_track"))
+                else if(intent.getStringExtra(FitnessActivityService.SERVICE_UPDATE_MODE).matches(FitnessActivityService.SERVICE_UPDATE_MODE_STOP_TRACK))
                 {
                     isRecording = false;
                 }
-                else if(intent.getStringExtra("service_update_mode").matches("service_update_mode_start_track"))
+                else if(intent.getStringExtra(FitnessActivityService.SERVICE_UPDATE_MODE).matches(FitnessActivityService.SERVICE_UPDATE_MODE_START_TRACK))
                 {
                     // A newly started track begins with the controls locked.
                     isRecording = true;
                     isLocked = true;
                 }
-                else if(intent.getStringExtra("service_update_mode").matches("service_update_mode_pause_track"))
+                else if(intent.getStringExtra(FitnessActivityService.SERVICE_UPDATE_MODE).matches(FitnessActivityService.SERVICE_UPDATE_MODE_PAUSE_TRACK))
                 {
                     isPaused = true;
-                }else if(intent.getStringExtra("service_update_mode").matches("service_update_mode_resume_track"))
+                }else if(intent.getStringExtra(FitnessActivityService.SERVICE_UPDATE_MODE).matches(FitnessActivityService.SERVICE_UPDATE_MODE_RESUME_TRACK))
                 {
                     isPaused = false;
                 }
@@ -198,7 +199,7 @@ public class ControlsFragment extends Fragment {
         super.onResume();
         // Registered here and unregistered in onPause, so updates arrive only while the fragment
         // is resumed.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(gpsUpdateReceiver, new IntentFilter("com.norvitia.fitzeeewalk.gpsreceived"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(gpsUpdateReceiver, new IntentFilter(FitnessActivityService.SERVICE_UPDATE_EVENT_NAME));
     }
 
     @Override

@@ -83,7 +83,7 @@ public class SettingsFragmentGenderSelectionDialog extends DialogFragment
         String genderSetting = SettingsUtils.getGenderSetting( getActivity() );
         // matches() requires the whole string to match, so only the exact value "male" checks the
         // male button. Any other stored value, including unknown ones, checks female.
-        if (genderSetting.matches( "male" ))
+        if (genderSetting.matches( SettingsUtils.SETTINGS_MALE ))
             genderSettingsButton = unitsSettingsGenderMaleButton;
         else
             genderSettingsButton = unitsSettingsGenderFemaleButton;
@@ -96,7 +96,7 @@ public class SettingsFragmentGenderSelectionDialog extends DialogFragment
             @Override
             public void onClick(View v)
             {
-                SettingsUtils.saveGenderSetting( getActivity(), "male" );
+                SettingsUtils.saveGenderSetting( getActivity(), SettingsUtils.SETTINGS_MALE );
                 // Unchecks the other button by hand so the pair stays mutually exclusive.
                 unitsSettingsGenderFemaleButton.setChecked( false );
             }
@@ -106,7 +106,7 @@ public class SettingsFragmentGenderSelectionDialog extends DialogFragment
             @Override
             public void onClick(View v)
             {
-                SettingsUtils.saveGenderSetting( getActivity(), "female" );
+                SettingsUtils.saveGenderSetting( getActivity(), SettingsUtils.SETTINGS_FEMALE );
                 unitsSettingsGenderMaleButton.setChecked( false );
             }
         } );

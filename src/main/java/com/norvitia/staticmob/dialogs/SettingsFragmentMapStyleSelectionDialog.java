@@ -113,8 +113,7 @@ public class SettingsFragmentMapStyleSelectionDialog extends DialogFragment {
         mapStyleSelectionNormalButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Normal is stored as 5 even though it is the first option listed.
-                mapStyleNumber = 5;
+                mapStyleNumber = SettingsUtils.MAP_STYLE_NORMAL;
                 mapStyleSelectionNormalButton.setChecked(true);
             }
         });
@@ -122,7 +121,7 @@ public class SettingsFragmentMapStyleSelectionDialog extends DialogFragment {
         mapStyleSelectionBlackButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mapStyleNumber = 1;
+                mapStyleNumber = SettingsUtils.MAP_STYLE_BLACK;
                 mapStyleSelectionBlackButton.setChecked(true);
             }
         });
@@ -130,7 +129,7 @@ public class SettingsFragmentMapStyleSelectionDialog extends DialogFragment {
         mapStyleSelectionRetroButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mapStyleNumber = 2;
+                mapStyleNumber = SettingsUtils.MAP_STYLE_RETRO;
                 mapStyleSelectionRetroButton.setChecked(true);
             }
         });
@@ -138,7 +137,7 @@ public class SettingsFragmentMapStyleSelectionDialog extends DialogFragment {
         mapStyleSelectionNightButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mapStyleNumber = 3;
+                mapStyleNumber = SettingsUtils.MAP_STYLE_NIGHT;
                 mapStyleSelectionNightButton.setChecked(true);
             }
         });
@@ -146,7 +145,7 @@ public class SettingsFragmentMapStyleSelectionDialog extends DialogFragment {
         mapStyleSelectionAubergineButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mapStyleNumber = 4;
+                mapStyleNumber = SettingsUtils.MAP_STYLE_AUBERGINE;
                 mapStyleSelectionAubergineButton.setChecked(true);
             }
         });

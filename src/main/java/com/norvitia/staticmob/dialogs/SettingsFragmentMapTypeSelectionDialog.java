@@ -14,6 +14,7 @@ import android.widget.RadioButton;
 import com.norvitia.staticmob.R;
 import com.norvitia.staticmob.fragments.SettingsFragment;
 import com.norvitia.staticmob.utils.SettingsUtils;
+import com.google.android.gms.maps.GoogleMap;
 
 /**
  * Dialog for choosing the map type. Unlike the style dialog, each tap saves the type at once, and
@@ -71,17 +72,16 @@ public class SettingsFragmentMapTypeSelectionDialog extends DialogFragment {
         final RadioButton mapTypeSelectionTerrainButton = (RadioButton) view.findViewById(R.id.activity_settings_map_type_selection_dialog_terrain_button);
         final RadioButton mapTypeSelectionHybridButton = (RadioButton) view.findViewById(R.id.activity_settings_map_type_selection_dialog_hybrid_button);
 
-        // Stored codes are 1 street, 2 satellite, 3 terrain and 4 hybrid. Any other value leaves
-        // Street checked.
+        // Any other stored value leaves Street checked.
         int userMapTypeInt = SettingsUtils.getMapType(getActivity());
         RadioButton defaultRadioButton = mapTypeSelectionStreetButton;
-        if(userMapTypeInt == 1){
+        if(userMapTypeInt == GoogleMap.MAP_TYPE_NORMAL){
             defaultRadioButton = mapTypeSelectionStreetButton;
-        }else if(userMapTypeInt == 2){
+        }else if(userMapTypeInt == GoogleMap.MAP_TYPE_SATELLITE){
             defaultRadioButton = mapTypeSelectionSatelliteButton;
-        }else if(userMapTypeInt == 3){
+        }else if(userMapTypeInt == GoogleMap.MAP_TYPE_TERRAIN){
             defaultRadioButton = mapTypeSelectionTerrainButton;
-        }else if(userMapTypeInt == 4){
+        }else if(userMapTypeInt == GoogleMap.MAP_TYPE_HYBRID){
             defaultRadioButton = mapTypeSelectionHybridButton;
         }
 
@@ -93,7 +93,7 @@ public class SettingsFragmentMapTypeSelectionDialog extends DialogFragment {
             public void onClick(View v) {
                 // Saved at tap time, so the choice is kept even if the dialog closes without OK
                 // being pressed.
-                SettingsUtils.setMapType(getActivity(), 1);
+                SettingsUtils.setMapType(getActivity(), GoogleMap.MAP_TYPE_NORMAL);
                 mapTypeSelectionStreetButton.setChecked(true);
             }
         });
@@ -101,7 +101,7 @@ public class SettingsFragmentMapTypeSelectionDialog extends DialogFragment {
         mapTypeSelectionSatelliteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SettingsUtils.setMapType(getActivity(), 2);
+                SettingsUtils.setMapType(getActivity(), GoogleMap.MAP_TYPE_SATELLITE);
                 mapTypeSelectionSatelliteButton.setChecked(true);
             }
         });
@@ -109,7 +109,7 @@ public class SettingsFragmentMapTypeSelectionDialog extends DialogFragment {
         mapTypeSelectionTerrainButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SettingsUtils.setMapType(getActivity(), 3);
+                SettingsUtils.setMapType(getActivity(), GoogleMap.MAP_TYPE_TERRAIN);
                 mapTypeSelectionTerrainButton.setChecked(true);
             }
         });
@@ -117,7 +117,7 @@ public class SettingsFragmentMapTypeSelectionDialog extends DialogFragment {
         mapTypeSelectionHybridButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SettingsUtils.setMapType(getActivity(), 4);
+                SettingsUtils.setMapType(getActivity(), GoogleMap.MAP_TYPE_HYBRID);
                 mapTypeSelectionHybridButton.setChecked(true);
             }
         });

@@ -85,7 +85,7 @@ public class SettingsFragmentUnitSelectionDialog extends DialogFragment {
         String metricOrImperial = SettingsUtils.getUnitsSetting(getActivity());
         // Only the stored string "meters" selects Metric. Any other value, including "feet",
         // checks Imperial.
-        RadioButton defaultRadioButton = metricOrImperial.matches("meters") ? unitsSettingsUnitsMetricsButton : unitsSettingsUnitsImperialButton;
+        RadioButton defaultRadioButton = metricOrImperial.matches(SettingsUtils.SETTINGS_METERS) ? unitsSettingsUnitsMetricsButton : unitsSettingsUnitsImperialButton;
         //This below is used to make sure only one box is checked, and this is the default selection
         defaultRadioButton.setChecked(true);
 
@@ -94,7 +94,7 @@ public class SettingsFragmentUnitSelectionDialog extends DialogFragment {
             public void onClick(View v) {
                 // The strings saved here, "meters" and "feet", are the ones the initial-selection
                 // check compares against.
-                SettingsUtils.saveUnitsSetting(getActivity(), "meters");
+                SettingsUtils.saveUnitsSetting(getActivity(), SettingsUtils.SETTINGS_METERS);
                 // Each listener unchecks the other button, so only one of the two stays checked.
                 unitsSettingsUnitsImperialButton.setChecked(false);
             }
@@ -103,7 +103,7 @@ public class SettingsFragmentUnitSelectionDialog extends DialogFragment {
         unitsSettingsUnitsImperialButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                SettingsUtils.saveUnitsSetting(getActivity(), "feet");
+                SettingsUtils.saveUnitsSetting(getActivity(), SettingsUtils.SETTINGS_FEET);
                 unitsSettingsUnitsMetricsButton.setChecked(false);
             }
         });

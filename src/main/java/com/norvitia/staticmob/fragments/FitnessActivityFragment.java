@@ -14,6 +14,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatDelegate;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -29,6 +30,7 @@ import android.widget.Toast;
 
 import com.norvitia.fitness.models.DatabaseHelper;
 import com.norvitia.fitness.models.FitnessActivityParcelable;
+import com.norvitia.fitness.models.FitnessActivityService;
 import com.norvitia.fitness.providers.StepsProvider;
 import com.norvitia.fitness.ui.ControlsFragment;
 import com.norvitia.staticmob.NorvitiaRunApplication;
@@ -137,8 +139,8 @@ public class FitnessActivityFragment extends Fragment
 
 
         Switch nightModeSwitch = (Switch) rootView.findViewById(R.id.fragment_fitness_activity_night_mode_switch);
-        // The switch is on only when nightMode equals 2. Any other stored value shows it as off.
-        if(((NorvitiaRunApplication)getActivity().getApplication()).globalPreferences.nightMode == 2)
+        // The switch is on only for MODE_NIGHT_YES. Any other stored value shows it as off.
+        if(((NorvitiaRunApplication)getActivity().getApplication()).globalPreferences.nightMode == AppCompatDelegate.MODE_NIGHT_YES)
         {
             nightModeSwitch.setChecked(true);
         }
@@ -290,7 +292,7 @@ public class FitnessActivityFragment extends Fragment
         super.onResume();
         //set up a broadcast receiver to receive service updates
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(gpsUpdateReceiver,
-                new IntentFilter("com.norvitia.fitzeeewalk.gpsreceived"));
+                new IntentFilter(FitnessActivityService.SERVICE_UPDATE_EVENT_NAME));
     }
 
     @Override
@@ -324,11 +326,11 @@ public class FitnessActivityFragment extends Fragment
             try {
 
                 //check what mode the broadcast is in
-                if(intent.getStringExtra("service_update_mode").matches("service_update_mode_new_data"))
+                if(intent.getStringExtra(FitnessActivityService.SERVICE_UPDATE_MODE).matches(FitnessActivityService.SERVICE_UPDATE_MODE_NEW_DATA))
                 {
                     //get activity data
                     fitnessActivityParcelable =
-                            intent.getParcelableExtra("fitness_activity_data");
+                            intent.getParcelableExtra(FitnessActivityService.SERVICE_UPDATE_FITNESS_ACTIVITY_DATA);
                     // Any data broadcast marks the fragment as recording, even when no start
                     // broadcast was seen. This restores the recording state, and with it the ad,
                     // on a recreated view.
@@ -340,7 +342,7 @@ public class FitnessActivityFragment extends Fragment
                     elapsedTextView.setText(timeElapsed);
 
                     //if GPS has fix then display GPS on
-                    if(intent.getBooleanExtra("gps_fixed", false)){
+                    if(intent.getBooleanExtra(FitnessActivityService.SERVICE_UPDATE_GPS_FIXED, false)){
                         gpsOnImageButton.setVisibility(View.VISIBLE);
                         gpsOffImageButton.setVisibility(View.INVISIBLE);
                     } else {
@@ -371,11 +373,11 @@ public class FitnessActivityFragment extends Fragment
                         }
                     }
                 }
-                else if(intent.getStringExtra("service_update_mode").matches("service_update_mode_stop_track"))
+                else if(intent.getStringExtra(FitnessActivityService.SERVICE_UPDATE_MODE).matches(FitnessActivityService.SERVICE_UPDATE_MODE_STOP_TRACK))
                 {
                     onStopRecording();
                 }
-                else if(intent.getStringExtra("service_update_mode").matches("service_update_mode_start_track"))
+                else if(intent.getStringExtra(FitnessActivityService.SERVICE_UPDATE_MODE).matches(FitnessActivityService.SERVICE_UPDATE_MODE_START_TRACK))
                 {
                     onStartRecording();
                 }
@@ -444,7 +446,7 @@ public class FitnessActivityFragment extends Fragment
         includeFragmentGridSet1.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                selectDataSetToShow("live_data_set_pos_1");
+                selectDataSetToShow(LiveStatsSelectionDialogFragment.LIVE_DATA_SET_POSITION_1);
                 // Returning true consumes the long press, so no ordinary click follows it.
                 return true;
             }
@@ -460,7 +462,7 @@ public class FitnessActivityFragment extends Fragment
         includeFragmentGridSet2.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                selectDataSetToShow("live_data_set_pos_2");
+                selectDataSetToShow(LiveStatsSelectionDialogFragment.LIVE_DATA_SET_POSITION_2);
                 return true;
             }
         });
@@ -475,7 +477,7 @@ public class FitnessActivityFragment extends Fragment
         includeFragmentGridSet3.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                selectDataSetToShow("live_data_set_pos_3");
+                selectDataSetToShow(LiveStatsSelectionDialogFragment.LIVE_DATA_SET_POSITION_3);
                 return true;
             }
         });
@@ -553,19 +555,19 @@ public class FitnessActivityFragment extends Fragment
         //first position defaults to steps if a step sensor exists, otherwise to speed
         int speedDataType;
         if(StepsProvider.stepSensorAvailable(getContext())) {
-            speedDataType = 10;
+            speedDataType = LiveStatsSelectionDialogFragment.LIVE_DATA_SET_STEP_COUNT;
         } else {
-            speedDataType = 1;
+            speedDataType = LiveStatsSelectionDialogFragment.LIVE_DATA_SET_SPEED;
         }
-        // Defaults apply only when no choice is stored for a position. Position 1 uses steps (10)
-        // or current speed (1), position 2 uses calories (4), and position 3 uses distance (3).
+        // Defaults apply only when no choice is stored for a position. Position 1 uses steps or
+        // current speed, position 2 uses calories, and position 3 uses distance.
         dataToShow = new int[]{
-                SettingsUtils.getDataSetTypeAtPos(getActivity(), "live_data_set_pos_1",
+                SettingsUtils.getDataSetTypeAtPos(getActivity(), LiveStatsSelectionDialogFragment.LIVE_DATA_SET_POSITION_1,
                         speedDataType),
-                SettingsUtils.getDataSetTypeAtPos(getActivity(), "live_data_set_pos_2",
-                        4),
-                SettingsUtils.getDataSetTypeAtPos(getActivity(), "live_data_set_pos_3",
-                        3)
+                SettingsUtils.getDataSetTypeAtPos(getActivity(), LiveStatsSelectionDialogFragment.LIVE_DATA_SET_POSITION_2,
+                        LiveStatsSelectionDialogFragment.LIVE_DATA_SET_CALORIES),
+                SettingsUtils.getDataSetTypeAtPos(getActivity(), LiveStatsSelectionDialogFragment.LIVE_DATA_SET_POSITION_3,
+                        LiveStatsSelectionDialogFragment.LIVE_DATA_SET_DISTANCE)
         };
     }
 
@@ -575,14 +577,14 @@ public class FitnessActivityFragment extends Fragment
         Context c = ((NorvitiaRunApplication)getActivity().getApplication()).getApplicationContext();
         String[] smallDisplayValues = new String[2];
 
-        if(dataType==1) //current speed
+        if(dataType==LiveStatsSelectionDialogFragment.LIVE_DATA_SET_SPEED) //current speed
         {
             smallDisplayValues[0] = getResources().getString(R.string.speed) + "(" + UnitConversions.getSpeedUnits(c, unitsMetrics) + ")";
             // Locale.US keeps the dot separator and ASCII digits whatever the device locale is.
             // Speeds are rounded to whole units, so 7.6 shows as "8".
             smallDisplayValues[1] = String.format(Locale.US,"%d", Math.round(UnitConversions.getSpeedValue(fitnessActivityParcelable.currentSpeed, unitsMetrics)));
         }
-        else if(dataType==3) //distance
+        else if(dataType==LiveStatsSelectionDialogFragment.LIVE_DATA_SET_DISTANCE) //distance
         {
             smallDisplayValues[0] = getResources().getString(R.string.distance) + "(" + UnitConversions.getDistanceUnits(c, unitsMetrics) + ")";
             float distanceValue = UnitConversions.getDistanceValue(fitnessActivityParcelable.totalDistance, unitsMetrics);
@@ -593,44 +595,44 @@ public class FitnessActivityFragment extends Fragment
             else
                 smallDisplayValues[1] = String.format(Locale.US,"%.2f", distanceValue);
         }
-        else if(dataType==4)
+        else if(dataType==LiveStatsSelectionDialogFragment.LIVE_DATA_SET_CALORIES)
         {
             smallDisplayValues[0] = getResources().getString(R.string.calories) + "(" + getResources().getString(R.string.calorie_unit) + ")";
             smallDisplayValues[1] = String.format(Locale.US,"%d", (int)fitnessActivityParcelable.totalCalories);
         }
-        else if(dataType==5)
+        else if(dataType==LiveStatsSelectionDialogFragment.LIVE_DATA_SET_ALTITUDE)
         {
             smallDisplayValues[0] = getResources().getString(R.string.altitude) + "(" + UnitConversions.getHeightUnits(c, unitsMetrics) + ")";
             // The int cast truncates toward zero, so 123.9 shows as "123" and -0.7 shows as "0".
             // Calories, power and the other altitudes are cut the same way.
             smallDisplayValues[1] = String.format(Locale.US,"%d", (int)UnitConversions.getHeightValue(fitnessActivityParcelable.currentAltitude, unitsMetrics));
         }
-        else if(dataType==9)
+        else if(dataType==LiveStatsSelectionDialogFragment.LIVE_DATA_SET_MAX_SPEED)
         {
             smallDisplayValues[0] = getResources().getString(R.string.maximum_speed) + "(" + UnitConversions.getSpeedUnits(c, unitsMetrics) + ")";
             smallDisplayValues[1] = String.format(Locale.US,"%d", Math.round(UnitConversions.getSpeedValue(fitnessActivityParcelable.maxSpeed, unitsMetrics)));
         }
-        else if(dataType==2)
+        else if(dataType==LiveStatsSelectionDialogFragment.LIVE_DATA_SET_AVG_SPEED)
         {
             smallDisplayValues[0] = getResources().getString(R.string.average_speed) + "(" + UnitConversions.getSpeedUnits(c, unitsMetrics) + ")";
             smallDisplayValues[1] = String.format(Locale.US,"%d", Math.round(UnitConversions.getSpeedValue(fitnessActivityParcelable.averageSpeed, unitsMetrics)));
         }
-        else if(dataType==6)
+        else if(dataType==LiveStatsSelectionDialogFragment.LIVE_DATA_SET_MAX_ALTITUDE)
         {
             smallDisplayValues[0] = getResources().getString(R.string.maximum_altitude) + "(" + UnitConversions.getHeightUnits(c, unitsMetrics) + ")";
             smallDisplayValues[1] = String.format(Locale.US,"%d", (int)UnitConversions.getHeightValue(fitnessActivityParcelable.maxAltitude, unitsMetrics));
         }
-        else if(dataType==7)
+        else if(dataType==LiveStatsSelectionDialogFragment.LIVE_DATA_SET_MIN_ALTITUDE)
         {
             smallDisplayValues[0] = getResources().getString(R.string.minimum_altitude) + "(" + UnitConversions.getHeightUnits(c, unitsMetrics) + ")";
             smallDisplayValues[1] = String.format(Locale.US,"%d", (int)UnitConversions.getHeightValue(fitnessActivityParcelable.minAltitude, unitsMetrics));
         }
-        else if(dataType==8)
+        else if(dataType==LiveStatsSelectionDialogFragment.LIVE_DATA_SET_POWER)
         {
             smallDisplayValues[0] = getResources().getString(R.string.power) + "(" + getResources().getString(R.string.power_units) + ")";
             smallDisplayValues[1] = String.format(Locale.US,"%d", (int)fitnessActivityParcelable.powerWatts);
         }
-        else if(dataType==10)
+        else if(dataType==LiveStatsSelectionDialogFragment.LIVE_DATA_SET_STEP_COUNT)
         {
             // Steps have no unit suffix, unlike every other label.
             smallDisplayValues[0] = getResources().getString(R.string.steps);

@@ -61,7 +61,7 @@ public class FragmentActivityResultsMap extends Fragment implements OnMapReadyCa
         mapView.getMapAsync(this);
 
         // A missing extra yields track 0.
-        trackID = getActivity().getIntent().getLongExtra("tripID", 0);
+        trackID = getActivity().getIntent().getLongExtra(TRIP_ID_EXTRA, 0);
 
         return view;
     }

@@ -38,7 +38,7 @@ public class FragmentActivityResultsOverview extends Fragment {
     public final static int SETTINGS_RESULT = 3;
     public final static String tripIDExtra = "tripID";
     private static final int PERMISSIONS_REQUEST_WRITE_EXTERNAL_STORAGE_ON_EXPORT = 300;
-    private String units = "meters";
+    private String units = SettingsUtils.SETTINGS_METERS;
     private String note;
 
     private long trackID;
@@ -70,13 +70,13 @@ public class FragmentActivityResultsOverview extends Fragment {
         setHasOptionsMenu(true);
         
         // A missing extra yields track 0.
-        long trackID = getActivity().getIntent().getLongExtra("tripID", 0);
+        long trackID = getActivity().getIntent().getLongExtra(tripIDExtra, 0);
         this.trackID = trackID;
 
-        SharedPreferences sharedPref = getActivity().getSharedPreferences("PrefsFile", Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = getActivity().getSharedPreferences(SettingsUtils.SETTINGS_FILE_NAME, Context.MODE_PRIVATE);
         // Only an exact "meters" counts as metric later; any other stored value shows non-metric
         // units.
-        units = sharedPref.getString("units", "meters");
+        units = sharedPref.getString(SettingsUtils.SETTINGS_UNITS, SettingsUtils.SETTINGS_METERS);
 
         // Must run before onClickExportGpxAndKml and any menu handling, which both use
         // mBottomSheetBehavior.
@@ -236,7 +236,7 @@ public class FragmentActivityResultsOverview extends Fragment {
         TextView avgSpeedTv = (TextView) rootView.findViewById(R.id.fragment_track_results_overview_avg_speed);
 
         //conversions
-        boolean isMetric = units.matches("meters");
+        boolean isMetric = units.matches(SettingsUtils.SETTINGS_METERS);
 
         // Each parts array holds the formatted number at [0] and its unit label at [1]; [1] is
         // used for the titles below.

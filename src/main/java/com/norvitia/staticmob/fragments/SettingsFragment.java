@@ -83,14 +83,14 @@ public class SettingsFragment extends Fragment {
         String unitResultStr = SettingsUtils.getUnitsSetting(getActivity());
         // matches() compares the whole string, so only exactly "meters" shows metric; every other
         // stored value shows imperial.
-        if (unitResultStr.matches("meters"))
+        if (unitResultStr.matches(SettingsUtils.SETTINGS_METERS))
             unitResultStr = getString(R.string.settings_fragment_metric);
         else
             unitResultStr = getString(R.string.settings_fragment_imperial);
 
         String genderResultStr = SettingsUtils.getGenderSetting(getActivity());
         // Only exactly "male" shows the male label; every other stored value shows female.
-        if (genderResultStr.matches("male"))
+        if (genderResultStr.matches(SettingsUtils.SETTINGS_MALE))
             genderResultStr = getString(R.string.settings_fragment_male);
         else
             genderResultStr = getString(R.string.settings_fragment_female);

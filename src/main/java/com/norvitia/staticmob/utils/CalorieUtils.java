@@ -83,7 +83,7 @@ public class CalorieUtils {
         double speedMin = speedMs / UnitConversions.S_TO_MIN;
         double speedComponent = speedMin * 0.2;
         double gradientWalkComponent = 0.9 * speedMin * gradient;
-        double restComponent = 3.5;
+        double restComponent = RESTING_VO2;
 
         return speedComponent + gradientWalkComponent + restComponent;
     }

@@ -2,6 +2,7 @@ package com.norvitia.staticmob.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.support.v7.app.AppCompatDelegate;
 
 import com.norvitia.fitness.models.FitnessActivityData;
 import com.norvitia.staticmob.R;
@@ -131,7 +132,7 @@ public class SettingsUtils {
 
         SharedPreferences prefs = context.getSharedPreferences(
                 SETTINGS_FILE_NAME, Context.MODE_PRIVATE);
-        return prefs.getInt(SETTINGS_NIGHT_MODE, 1);
+        return prefs.getInt(SETTINGS_NIGHT_MODE, AppCompatDelegate.MODE_NIGHT_NO);
     }
 
 
