@@ -201,7 +201,6 @@ public class FitnessActivity {
             trackToRecover.initialAltitude = elevationProvider.getInitialAltitude();
             trackToRecover.maxAltitude = elevationProvider.getMaxAltitude();
             trackToRecover.minAltitude = elevationProvider.getMinAltitude();
-            trackToRecover.totalCalories = calorieProvider.getTotalCalories();
             SettingsUtils.setPrefsRecoverTrackData(context,trackToRecover);
         } catch (NullPointerException e) {
 

@@ -17,7 +17,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.support.v4.content.LocalBroadcastManager;
-import android.util.Log;
 import android.widget.Toast;
 
 import com.norvitia.fitness.providers.NotificationProvider;
@@ -34,7 +33,6 @@ import java.util.List;
 public class FitnessActivityService extends Service implements SensorEventListener{
 
     private static final boolean TEST_MODE = false;
-    private String logMsq = "";
     public FitnessActivity fitnessActivity;
     private final IBinder mBinder = new LocalBinder();
     private LocationListener listener;
@@ -131,7 +129,7 @@ public class FitnessActivityService extends Service implements SensorEventListen
     }
 
     private void emulateGPSReceiver() {
-        locations = (new ActivityXMLParser()).parseGPXFile();
+        locations = new ActivityXMLParser().parseGPXFile();
         emulatedLocationIndex = 0;
 
         emulatorHandler = new Handler();
@@ -200,7 +198,7 @@ public class FitnessActivityService extends Service implements SensorEventListen
 
             @Override
             public void onProviderEnabled(String provider) {
-                Log.e("TEST","test");
+
             }
 
             @Override

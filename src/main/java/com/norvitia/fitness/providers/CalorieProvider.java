@@ -43,10 +43,9 @@ public class CalorieProvider {
      * The time span is in seconds. For example, fixes 2,500 ms apart give 2.5.
      */
     private void calculateCaloriesBetweenLocations(Location lastLocation, Location currentLocation) {
-        double time_spent_secs = ((double) (currentLocation.getTime() - lastLocation.getTime())) * 0.001;
-        double altitude_change = 0.0;
+        double time_spent_secs = (currentLocation.getTime() - lastLocation.getTime()) * 0.001;
         powerWatts = CalorieUtils.getPower(currentLocation, lastLocation, 0, userWeight);
-        totalCalories += CalorieUtils.getKcals(currentLocation, lastLocation, altitude_change, time_spent_secs, userWeight);
+        totalCalories += CalorieUtils.getKcals(currentLocation, lastLocation, 0, time_spent_secs, userWeight);
     }
 
     /**

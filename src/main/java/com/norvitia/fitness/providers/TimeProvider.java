@@ -78,7 +78,7 @@ public class TimeProvider {
     {
         if(this.isPaused) return;
         long totalElapsedTime = (Calendar.getInstance().getTimeInMillis() - this.startTimeMS) - this.totalPausedTimeMS;
-        this.elapsedSecs = (int)((long)totalElapsedTime/(long)1000);
+        this.elapsedSecs = totalElapsedTime / 1000;
     }
 
     public String getElapsedTimeString()

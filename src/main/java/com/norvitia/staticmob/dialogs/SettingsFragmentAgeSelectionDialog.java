@@ -20,7 +20,6 @@ public class SettingsFragmentAgeSelectionDialog extends DialogFragment
 {
 
 
-    private String unitsSettings;
     private EditText usersAgeEditText;
     private DatabaseHelper myDb;
 

@@ -574,7 +574,7 @@ public class FitnessActivityFragment extends Fragment
     /* get the data values to show the small display */
     private String[] getDataValues(int dataType) {
         boolean unitsMetrics = ((NorvitiaRunApplication)getActivity().getApplication()).globalPreferences.unitsMetrics;
-        Context c = ((NorvitiaRunApplication)getActivity().getApplication()).getApplicationContext();
+        Context c = getActivity().getApplicationContext();
         String[] smallDisplayValues = new String[2];
 
         if(dataType==LiveStatsSelectionDialogFragment.LIVE_DATA_SET_SPEED) //current speed

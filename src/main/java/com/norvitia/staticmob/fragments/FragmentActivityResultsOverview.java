@@ -22,7 +22,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -56,8 +55,6 @@ public class FragmentActivityResultsOverview extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        getArguments();
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -70,8 +67,7 @@ public class FragmentActivityResultsOverview extends Fragment {
         setHasOptionsMenu(true);
         
         // A missing extra yields track 0.
-        long trackID = getActivity().getIntent().getLongExtra(tripIDExtra, 0);
-        this.trackID = trackID;
+        trackID = getActivity().getIntent().getLongExtra(tripIDExtra, 0);
 
         SharedPreferences sharedPref = getActivity().getSharedPreferences(SettingsUtils.SETTINGS_FILE_NAME, Context.MODE_PRIVATE);
         // Only an exact "meters" counts as metric later; any other stored value shows non-metric
@@ -363,7 +359,7 @@ public class FragmentActivityResultsOverview extends Fragment {
 
 
     private void initBottomSheet(){
-        mBottomSheetBehavior = (BottomSheetBehavior.from(((LinearLayout) rootView.findViewById(R.id.design_bottom_sheet))));
+        mBottomSheetBehavior = BottomSheetBehavior.from(rootView.findViewById(R.id.design_bottom_sheet));
         mBottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
         mBottomSheetBehavior.setBottomSheetCallback(bottomSheetCallBack);
     }

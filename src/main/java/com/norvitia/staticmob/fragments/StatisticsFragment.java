@@ -49,7 +49,6 @@ public class StatisticsFragment extends Fragment implements DatePickerDialog.OnD
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle b = getArguments();
     }
 
     @Override
@@ -133,9 +132,9 @@ public class StatisticsFragment extends Fragment implements DatePickerDialog.OnD
 
         // set(year, month, day) leaves the time fields untouched, so they carry over from the
         // previous call's calendarSetNightTime, or from the creation time on the first call.
-        calendarToDate.set((calendarFromDate.get(Calendar.YEAR)),
-                (calendarFromDate.get(Calendar.MONTH)),
-                (calendarFromDate.get(Calendar.DAY_OF_MONTH)));
+        calendarToDate.set(calendarFromDate.get(Calendar.YEAR),
+                calendarFromDate.get(Calendar.MONTH),
+                calendarFromDate.get(Calendar.DAY_OF_MONTH));
 
         // Must run before fromDateInMilis is read; it changes only calendarFromDate, whose date
         // was already copied above.
@@ -221,7 +220,7 @@ public class StatisticsFragment extends Fragment implements DatePickerDialog.OnD
                 elapsedTimeSum = elapsedTimeSum + tracksData.elapsedSeconds;
                 // The start-to-finish span of each track, which can differ from its
                 // elapsedSeconds.
-                totalTimeMilis = totalTimeMilis + ((tracksData.finishTimestamp - tracksData.startTimestamp));
+                totalTimeMilis = totalTimeMilis + (tracksData.finishTimestamp - tracksData.startTimestamp);
             }
         } else {
             for (int i = 0; i < tracksArrayList.size(); i++) {
@@ -230,7 +229,7 @@ public class StatisticsFragment extends Fragment implements DatePickerDialog.OnD
                 distanceSum = distanceSum + tracksData.totalDistance;
                 calorieSum = calorieSum + tracksData.totalCalories;
                 elapsedTimeSum = elapsedTimeSum + tracksData.elapsedSeconds;
-                totalTimeMilis = totalTimeMilis + ((tracksData.finishTimestamp - tracksData.startTimestamp));
+                totalTimeMilis = totalTimeMilis + (tracksData.finishTimestamp - tracksData.startTimestamp);
             }
         }
 
@@ -250,14 +249,12 @@ public class StatisticsFragment extends Fragment implements DatePickerDialog.OnD
         }
 
         String elapsedTimeStr = UnitConversions.convertSecondsToHMmSs(elapsedTimeSum);
-        String distanceSumStr = (distance);
-        String calorieSumStr = (calories);
         // Integer division drops the leftover milliseconds, e.g. 61999 ms becomes 61 seconds.
         totalTimeMilis = totalTimeMilis / 1000;
         String totalTimeStr = UnitConversions.convertSecondsToHMmSs(totalTimeMilis);
 
-        tvDistanceSum.setText(distanceSumStr);
-        tvCalorieSum.setText(calorieSumStr);
+        tvDistanceSum.setText(distance);
+        tvCalorieSum.setText(calories);
         tvElapsedTimeSum.setText(elapsedTimeStr);
         tvDistanceSumUnits.setText(unitsString);
         tvNumberOfTracks.setText(numberOfTracksStr);
