@@ -48,7 +48,7 @@ public class FitnessActivity {
     private DistanceProvider distanceProvider;
 
     private AutoPauseProvider autoPauseProvider;
-    private boolean autoPauseONSetting;
+    private boolean autoPauseOnSetting;
 
     private ArrayList<Location> allLocations;
 
@@ -71,7 +71,7 @@ public class FitnessActivity {
         timeProvider = new TimeProvider();
         distanceProvider = new DistanceProvider();
         autoPauseProvider = new AutoPauseProvider();
-        autoPauseONSetting = SettingsUtils.getAutoPauseOn(context);
+        autoPauseOnSetting = SettingsUtils.getAutoPauseOn(context);
     }
 
     /**
@@ -134,7 +134,7 @@ public class FitnessActivity {
      * never paused twice.
      */
     void setAutoPause() {
-        if(!autoPauseONSetting)
+        if(!autoPauseOnSetting)
             return;
         if(isPaused || autoPaused)
             return;

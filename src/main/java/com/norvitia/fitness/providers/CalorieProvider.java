@@ -56,12 +56,12 @@ public class CalorieProvider {
         lastLocation = null;
     }
 
-    public void calculateCalories(Location calc_loc) {
+    public void calculateCalories(Location newLocation) {
         if (this.lastLocation == null) {
-            this.lastLocation = calc_loc;
+            this.lastLocation = newLocation;
         }else {
-            calculateCaloriesBetweenLocations(this.lastLocation, calc_loc);
-            this.lastLocation = calc_loc;
+            calculateCaloriesBetweenLocations(this.lastLocation, newLocation);
+            this.lastLocation = newLocation;
         }
     }
 }

@@ -23,12 +23,12 @@ public class DistanceProvider {
      * The first fix after construction or unpause only sets the reference point. Each later fix
      * adds its straight-line distance in metres from the previous fix.
      */
-    public void calculateTotalDistance(Location lastLocation) {
+    public void calculateTotalDistance(Location newLocation) {
         if (this.lastLocation == null) {
-            this.lastLocation = lastLocation;
+            this.lastLocation = newLocation;
             return;
         }
-        this.totalDistance += this.lastLocation.distanceTo(lastLocation);
-        this.lastLocation = lastLocation;
+        this.totalDistance += this.lastLocation.distanceTo(newLocation);
+        this.lastLocation = newLocation;
     }
 }

@@ -17,7 +17,7 @@ import com.norvitia.staticmob.activities.MainActivity;
  * instead of adding another.
  */
 public class NotificationProvider extends ContextWrapper {
-    private static final String NOTIFICATIONS_ACTIVITY_CHANEL_ID = "com.norvitia.fitzeeewalk.activity_chanel_id";
+    private static final String NOTIFICATIONS_ACTIVITY_CHANNEL_ID = "com.norvitia.fitzeeewalk.activity_chanel_id";
     public static final int NOTIFICATION_UNIQUE_ID = 1;
 
     private NotificationManager manager;
@@ -25,16 +25,16 @@ public class NotificationProvider extends ContextWrapper {
 
     public NotificationProvider(Context base) {
         super(base);
-        createNotificationChanel();
+        createNotificationChannel();
     }
 
     /**
      * From Android O a notification needs an existing channel, so the constructor creates it
      * first. Low importance posts without sound.
      */
-    public void createNotificationChanel() {
+    public void createNotificationChannel() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            NotificationChannel channel = new NotificationChannel(NOTIFICATIONS_ACTIVITY_CHANEL_ID,
+            NotificationChannel channel = new NotificationChannel(NOTIFICATIONS_ACTIVITY_CHANNEL_ID,
                     getString(R.string.application_name),
                     NotificationManager.IMPORTANCE_LOW);
             getManager().createNotificationChannel(channel);
@@ -48,7 +48,7 @@ public class NotificationProvider extends ContextWrapper {
             // Tapping brings back an existing MainActivity instead of stacking a new one.
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             final PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, 0);
-            this.notification = new NotificationCompat.Builder(getApplicationContext(), NOTIFICATIONS_ACTIVITY_CHANEL_ID)
+            this.notification = new NotificationCompat.Builder(getApplicationContext(), NOTIFICATIONS_ACTIVITY_CHANNEL_ID)
                     .setContentTitle(getString(R.string.application_name))
                     .setSmallIcon(R.drawable.ic_directions_run_white_24dp)
                     .setContentIntent(pendingIntent)

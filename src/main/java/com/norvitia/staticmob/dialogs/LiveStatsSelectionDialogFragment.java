@@ -67,7 +67,7 @@ public class LiveStatsSelectionDialogFragment extends DialogFragment
         }
         catch (Exception e)
         {
-            Log.e( "EXCEPTION", "Calling Fragment must implement OnAddFriendListener" );
+            Log.e( "EXCEPTION", "Calling Fragment must implement OnUpdateDataSetListener" );
         }
         // Needs the "lsp" argument, so instances must come from newInstance.
         liveStatPos = getArguments().getString( "lsp" );

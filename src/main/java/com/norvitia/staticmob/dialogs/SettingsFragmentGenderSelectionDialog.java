@@ -71,12 +71,8 @@ public class SettingsFragmentGenderSelectionDialog extends DialogFragment
     {
         super.onViewCreated( v, savedInstanceState );
 
-        // Both buttons are assigned once, which keeps them effectively final so the click
-        // listeners below can capture them.
-        RadioButton unitsSettingsGenderFemaleButton;
-        RadioButton unitsSettingsGenderMaleButton;
-        unitsSettingsGenderMaleButton = ( RadioButton )v.findViewById( R.id.activity_settings_gender_selection_dialog_male_button );
-        unitsSettingsGenderFemaleButton = ( RadioButton )v.findViewById( R.id.activity_settings_gender_selection_dialog_female_button );
+        final RadioButton genderSettingsMaleButton = ( RadioButton )v.findViewById( R.id.activity_settings_gender_selection_dialog_male_button );
+        final RadioButton genderSettingsFemaleButton = ( RadioButton )v.findViewById( R.id.activity_settings_gender_selection_dialog_female_button );
 
         //Set default genders
         RadioButton genderSettingsButton;
@@ -84,30 +80,30 @@ public class SettingsFragmentGenderSelectionDialog extends DialogFragment
         // matches() requires the whole string to match, so only the exact value "male" checks the
         // male button. Any other stored value, including unknown ones, checks female.
         if (genderSetting.matches( SettingsUtils.SETTINGS_MALE ))
-            genderSettingsButton = unitsSettingsGenderMaleButton;
+            genderSettingsButton = genderSettingsMaleButton;
         else
-            genderSettingsButton = unitsSettingsGenderFemaleButton;
+            genderSettingsButton = genderSettingsFemaleButton;
         genderSettingsButton.setChecked( true );
 
         // Each click saves the gender at once, before OK is pressed. OK only refreshes the
         // settings fragment, so the choice persists however the dialog is closed.
-        unitsSettingsGenderMaleButton.setOnClickListener( new View.OnClickListener()
+        genderSettingsMaleButton.setOnClickListener( new View.OnClickListener()
         {// Add a click listener to the radio button that lets the user choose this gender for their body
             @Override
             public void onClick(View v)
             {
                 SettingsUtils.saveGenderSetting( getActivity(), SettingsUtils.SETTINGS_MALE );
                 // Unchecks the other button by hand so the pair stays mutually exclusive.
-                unitsSettingsGenderFemaleButton.setChecked( false );
+                genderSettingsFemaleButton.setChecked( false );
             }
         } );
-        unitsSettingsGenderFemaleButton.setOnClickListener( new View.OnClickListener()
+        genderSettingsFemaleButton.setOnClickListener( new View.OnClickListener()
         {// Add a click listener to the radio button that lets the user choose this gender for their body
             @Override
             public void onClick(View v)
             {
                 SettingsUtils.saveGenderSetting( getActivity(), SettingsUtils.SETTINGS_FEMALE );
-                unitsSettingsGenderMaleButton.setChecked( false );
+                genderSettingsMaleButton.setChecked( false );
             }
         } );
     }

@@ -151,18 +151,18 @@ public class FragmentActivityResultsOverview extends Fragment {
     }
 
     public void calculateTotalTime(long stop, long start, long rideTime) {
-        TextView TotalTimeTv = (TextView) rootView.findViewById(R.id.fragment_track_results_overview_total_time);
+        TextView totalTimeTv = (TextView) rootView.findViewById(R.id.fragment_track_results_overview_total_time);
         // Timestamps are in milliseconds. Example: stop - start = 3,723,000 ms gives 3723 s.
         long totalTime = (stop - start) / 1000;
-        TotalTimeTv.setText(UnitConversions.convertSecondsToHMmSs(totalTime));
+        totalTimeTv.setText(UnitConversions.convertSecondsToHMmSs(totalTime));
         calculatePausedTime(totalTime, rideTime);
     }
 
-    public void calculatePausedTime(long tottalTime, long rideTime) {
+    public void calculatePausedTime(long totalTime, long rideTime) {
         TextView pausedTimeTv = (TextView) rootView.findViewById(R.id.fragment_track_results_overview_paused_time);
         // Paused time is wall-clock time minus moving time. Example: 3723 s total with 3000 s ride
         // gives 723 s. If rideTime exceeds the wall-clock span, the value passed is negative.
-        pausedTimeTv.setText(UnitConversions.convertSecondsToHMmSs(tottalTime - rideTime));
+        pausedTimeTv.setText(UnitConversions.convertSecondsToHMmSs(totalTime - rideTime));
     }
 
     public void setNonConvertingTexts(long start, long rideTime, long stop, float totalCalories, String retrievedNote) {
@@ -189,7 +189,7 @@ public class FragmentActivityResultsOverview extends Fragment {
         customNoteBtnTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showChangeLangDialog();
+                showNoteDialog();
             }
         });
         //displays note on screen
@@ -306,7 +306,7 @@ public class FragmentActivityResultsOverview extends Fragment {
         void onFragmentInteraction(Uri uri);
     }
 
-    public void showChangeLangDialog() {
+    public void showNoteDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         final View dialogView = getActivity().getLayoutInflater().inflate(R.layout.custom_dialog, null);
 

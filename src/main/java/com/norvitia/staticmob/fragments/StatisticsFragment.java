@@ -76,14 +76,14 @@ public class StatisticsFragment extends Fragment implements DatePickerDialog.OnD
 
         // Once the spinner is laid out, it reports its first item through onItemSelected, which
         // runs the first calculation with pos 0.
-        Spinner();
-        ShowDatePickerDialog();
+        initSpinner();
+        initDatePicker();
 
         return rootView;
     }
 
 
-    public void Spinner() {
+    public void initSpinner() {
         Spinner spinner = (Spinner) rootView.findViewById(R.id.activity_statistics_spinner);
         spinner.setOnItemSelectedListener(this);
 
@@ -93,7 +93,7 @@ public class StatisticsFragment extends Fragment implements DatePickerDialog.OnD
         spinner.setAdapter(adapter);
     }
 
-    public void ShowDatePickerDialog() {
+    public void initDatePicker() {
         datePickerTextView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(android.view.View v) {
@@ -136,11 +136,11 @@ public class StatisticsFragment extends Fragment implements DatePickerDialog.OnD
                 calendarFromDate.get(Calendar.MONTH),
                 calendarFromDate.get(Calendar.DAY_OF_MONTH));
 
-        // Must run before fromDateInMilis is read; it changes only calendarFromDate, whose date
+        // Must run before fromDateInMillis is read; it changes only calendarFromDate, whose date
         // was already copied above.
         calendarSetMorningTime();
 
-        long fromDateInMilis = calendarFromDate.getTimeInMillis();
+        long fromDateInMillis = calendarFromDate.getTimeInMillis();
 
         // pos indexes the entries of activity_statistics_spinner_array.
         switch (pos) {
@@ -165,7 +165,7 @@ public class StatisticsFragment extends Fragment implements DatePickerDialog.OnD
             case 4:
 
                 // Zero is the epoch, so every track up to the current moment is included.
-                fromDateInMilis = 0;
+                fromDateInMillis = 0;
                 toDateInMillis = Calendar.getInstance().getTimeInMillis();
                 break;
         }
@@ -174,7 +174,7 @@ public class StatisticsFragment extends Fragment implements DatePickerDialog.OnD
         // time reaches the bound through the carry-over on later calls.
         calendarSetNightTime();
 
-        tracksArrayList = myDb.getListOfTracks(fromDateInMilis, toDateInMillis);
+        tracksArrayList = myDb.getListOfTracks(fromDateInMillis, toDateInMillis);
         calculateAndSetResults();
     }
 
@@ -193,7 +193,7 @@ public class StatisticsFragment extends Fragment implements DatePickerDialog.OnD
         float distanceSum = 0;
         double calorieSum = 0;
         int elapsedTimeSum = 0;
-        long totalTimeMilis = 0;
+        long totalTimeMillis = 0;
         int numberOfTracks = 0;
 
         tvNumberOfTracks = (TextView) rootView.findViewById(R.id.activity_statistics_number_of_tracks);
@@ -220,7 +220,7 @@ public class StatisticsFragment extends Fragment implements DatePickerDialog.OnD
                 elapsedTimeSum = elapsedTimeSum + tracksData.elapsedSeconds;
                 // The start-to-finish span of each track, which can differ from its
                 // elapsedSeconds.
-                totalTimeMilis = totalTimeMilis + (tracksData.finishTimestamp - tracksData.startTimestamp);
+                totalTimeMillis = totalTimeMillis + (tracksData.finishTimestamp - tracksData.startTimestamp);
             }
         } else {
             for (int i = 0; i < tracksArrayList.size(); i++) {
@@ -229,7 +229,7 @@ public class StatisticsFragment extends Fragment implements DatePickerDialog.OnD
                 distanceSum = distanceSum + tracksData.totalDistance;
                 calorieSum = calorieSum + tracksData.totalCalories;
                 elapsedTimeSum = elapsedTimeSum + tracksData.elapsedSeconds;
-                totalTimeMilis = totalTimeMilis + (tracksData.finishTimestamp - tracksData.startTimestamp);
+                totalTimeMillis = totalTimeMillis + (tracksData.finishTimestamp - tracksData.startTimestamp);
             }
         }
 
@@ -250,8 +250,8 @@ public class StatisticsFragment extends Fragment implements DatePickerDialog.OnD
 
         String elapsedTimeStr = UnitConversions.convertSecondsToHMmSs(elapsedTimeSum);
         // Integer division drops the leftover milliseconds, e.g. 61999 ms becomes 61 seconds.
-        totalTimeMilis = totalTimeMilis / 1000;
-        String totalTimeStr = UnitConversions.convertSecondsToHMmSs(totalTimeMilis);
+        totalTimeMillis = totalTimeMillis / 1000;
+        String totalTimeStr = UnitConversions.convertSecondsToHMmSs(totalTimeMillis);
 
         tvDistanceSum.setText(distance);
         tvCalorieSum.setText(calories);

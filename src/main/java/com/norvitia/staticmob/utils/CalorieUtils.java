@@ -61,10 +61,10 @@ public class CalorieUtils {
      * @param end        End location
      * @param grade      Gradient of the exercise
      * @param seconds    Seconds
-     * @param weightKile Weight in kg
+     * @param weightKg Weight in kg
      * @return Kcals
      */
-    public static double getKcals(Location start, Location end, double grade, double seconds, double weightKile) {
+    public static double getKcals(Location start, Location end, double grade, double seconds, double weightKg) {
 
         // Downhill gradients are treated as flat.
         double gradient = grade < 0 ? 0 : grade;
@@ -74,7 +74,7 @@ public class CalorieUtils {
         double vo2 = getWalkingVo2(averageSpeed, gradient);
 
         // ml of oxygen over the period, converted to litres and then to kcal
-        return vo2 * seconds * UnitConversions.S_TO_MIN * weightKile
+        return vo2 * seconds * UnitConversions.S_TO_MIN * weightKg
                 * UnitConversions.ML_TO_L * UnitConversions.L_TO_KCAL;
     }
 

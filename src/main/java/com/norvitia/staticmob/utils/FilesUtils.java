@@ -56,14 +56,14 @@ public class FilesUtils {
         boolean result = true;
         createDefaultFolder();
 
-        File backupFile = context.getDatabasePath("db.db");
+        File dbFile = context.getDatabasePath("db.db");
 
         File sdCard = Environment.getExternalStorageDirectory();
         File dir = new File(sdCard, "NorvitiaWalk");
-        File file = new File(dir.getPath() + "/activities.bk");
+        File backupFile = new File(dir.getPath() + "/activities.bk");
 
-        try (FileChannel src = new FileInputStream(backupFile).getChannel();
-             FileChannel dst = new FileOutputStream(file).getChannel()) {
+        try (FileChannel src = new FileInputStream(dbFile).getChannel();
+             FileChannel dst = new FileOutputStream(backupFile).getChannel()) {
             dst.transferFrom(src, 0, src.size());
         } catch (IOException e) {
             result = false;
@@ -76,12 +76,12 @@ public class FilesUtils {
     public static boolean importDB(Context context) {
         boolean result = true;
 
-        File backupDB = context.getDatabasePath("db.db");
+        File dbFile = context.getDatabasePath("db.db");
         File sdCard = Environment.getExternalStorageDirectory();
         File dir = new File(sdCard, "NorvitiaWalk");
-        File db = new File(dir.getPath() + "/activities.bk");
-        try (FileChannel src = new FileInputStream(db).getChannel();
-             FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
+        File backupFile = new File(dir.getPath() + "/activities.bk");
+        try (FileChannel src = new FileInputStream(backupFile).getChannel();
+             FileChannel dst = new FileOutputStream(dbFile).getChannel()) {
             dst.transferFrom(src, 0, src.size());
         } catch (IOException e) {
             result = false;

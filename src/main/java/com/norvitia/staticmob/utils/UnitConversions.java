@@ -254,12 +254,12 @@ public class UnitConversions {
     }
 
     public static float getSpeedValue(float speed, boolean metricUnits) {
-        float speed2 = speed;
+        float convertedSpeed = speed;
 
         if (!metricUnits) {
-            speed2 = (float) (KM_TO_MI * speed);
+            convertedSpeed = (float) (KM_TO_MI * speed);
         }
 
-        return speed2;
+        return convertedSpeed;
     }
 }
