@@ -246,8 +246,7 @@ public class FitnessActivityService extends Service implements SensorEventListen
     @Override
     public void onSensorChanged(SensorEvent event) {
         if(event.sensor.getType() == Sensor.TYPE_STEP_COUNTER) {
-            float value = event.values[0];
-            fitnessActivity.newStepsReceived((int)value);
+            fitnessActivity.newStepsReceived((int) event.values[0]);
         }
     }
 

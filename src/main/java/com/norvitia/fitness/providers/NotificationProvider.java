@@ -66,8 +66,7 @@ public class NotificationProvider extends ContextWrapper {
     }
 
     public void notify(String contentText) {
-        NotificationCompat.Builder n = getNotification(contentText);
-        getManager().notify(NOTIFICATION_UNIQUE_ID, n.build());
+        getManager().notify(NOTIFICATION_UNIQUE_ID, getNotification(contentText).build());
     }
 
     public void cancelNotifications() {

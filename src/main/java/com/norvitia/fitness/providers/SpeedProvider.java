@@ -52,13 +52,13 @@ public class SpeedProvider {
             if(time_s_elapsed == 0){
                 return;
             }
-            float instSpeed = ((this.lastLocation.distanceTo(newLocation)*3.6f)/time_s_elapsed);
+            float instSpeed = (this.lastLocation.distanceTo(newLocation)*3.6f)/time_s_elapsed;
             // limit the speed increase per update, then smooth with a moving average
             if(instSpeed - this.currentSpeed > 2.f){
                 instSpeed = this.currentSpeed + 2.f;
             }
             // For example, current 10 and capped input 12 give 0.6*10 + 0.4*12 = 10.8 km/h.
-            this.currentSpeed = (0.6f) * this.currentSpeed + (0.4f) * instSpeed;
+            this.currentSpeed = 0.6f * this.currentSpeed + 0.4f * instSpeed;
             if(currentSpeed > maxSpeed)
             {
                 maxSpeed = currentSpeed;

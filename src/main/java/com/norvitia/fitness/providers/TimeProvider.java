@@ -66,8 +66,8 @@ public class TimeProvider {
     public void unPauseTimeProvider()
     {
         this.isPaused = false;
-        long totalPauseTime = Calendar.getInstance().getTimeInMillis() - currentPauseStartTimeMS;
-        this.totalPausedTimeMS += totalPauseTime;
+        long pauseTime = Calendar.getInstance().getTimeInMillis() - currentPauseStartTimeMS;
+        this.totalPausedTimeMS += pauseTime;
     }
 
     /**

@@ -90,8 +90,7 @@ public class ControlsFragment extends Fragment {
     }
 
     public static ControlsFragment newInstance() {
-        ControlsFragment fragment = new ControlsFragment();
-        return fragment;
+        return new ControlsFragment();
     }
 
     @Override

@@ -27,8 +27,7 @@ public class SettingsFragmentMapStyleSelectionDialog extends DialogFragment {
     private int mapStyleNumber;
 
     public static SettingsFragmentMapStyleSelectionDialog newInstance() {
-        SettingsFragmentMapStyleSelectionDialog frag = new SettingsFragmentMapStyleSelectionDialog();
-        return frag;
+        return new SettingsFragmentMapStyleSelectionDialog();
     }
 
     @Override

@@ -23,8 +23,7 @@ import com.google.android.gms.maps.GoogleMap;
 public class SettingsFragmentMapTypeSelectionDialog extends DialogFragment {
 
     public static SettingsFragmentMapTypeSelectionDialog newInstance() {
-        SettingsFragmentMapTypeSelectionDialog frag = new SettingsFragmentMapTypeSelectionDialog();
-        return frag;
+        return new SettingsFragmentMapTypeSelectionDialog();
     }
 
     @Override

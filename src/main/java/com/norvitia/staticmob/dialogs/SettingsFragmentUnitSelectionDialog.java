@@ -27,8 +27,7 @@ public class SettingsFragmentUnitSelectionDialog extends DialogFragment {
     private NorvitiaRunApplication app;
 
     public static SettingsFragmentUnitSelectionDialog newInstance() {
-        SettingsFragmentUnitSelectionDialog frag = new SettingsFragmentUnitSelectionDialog();
-        return frag;
+        return new SettingsFragmentUnitSelectionDialog();
     }
 
     @Override

@@ -26,8 +26,7 @@ public class SettingsFragmentWeightSelectionDialog extends DialogFragment {
     private DatabaseHelper myDb;
 
     public static SettingsFragmentWeightSelectionDialog newInstance() {
-        SettingsFragmentWeightSelectionDialog frag = new SettingsFragmentWeightSelectionDialog();
-        return frag;
+        return new SettingsFragmentWeightSelectionDialog();
     }
 
     @Override

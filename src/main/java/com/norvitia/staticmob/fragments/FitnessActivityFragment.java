@@ -285,7 +285,7 @@ public class FitnessActivityFragment extends Fragment
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-    };
+    }
 
     @Override
     public void onResume() {

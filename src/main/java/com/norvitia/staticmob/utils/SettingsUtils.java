@@ -168,10 +168,8 @@ public class SettingsUtils {
         SharedPreferences prefs = context.getSharedPreferences(
                 SETTINGS_FILE_NAME, Context.MODE_PRIVATE);
 
-        double latDefault = 0;
-        double lngDefault = 0;
-        double lat = prefs.getFloat(PREFS_MAP_LAT, (float) latDefault);
-        double lng = prefs.getFloat(PREFS_MAP_LNG, (float) lngDefault);
+        double lat = prefs.getFloat(PREFS_MAP_LAT, 0f);
+        double lng = prefs.getFloat(PREFS_MAP_LNG, 0f);
 
         return new LatLng(lat, lng);
     }
