@@ -128,6 +128,8 @@ public class RecordingDialogsTest extends AppTestSupport {
         startMain();
         prepareService();
         press("recover_track_dialog", DialogInterface.BUTTON_POSITIVE);
+        // the service is created on a second that is a multiple of the snapshot's save interval
+        while ((System.currentTimeMillis() / 1000) % 30 != 0) Thread.sleep(5);
         runStartedService();
         tick(1);
 

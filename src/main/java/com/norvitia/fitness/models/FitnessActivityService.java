@@ -98,17 +98,17 @@ public class FitnessActivityService extends Service implements SensorEventListen
     }
 
     /**
-     * Reposts itself every 1000 ms on the Handler created here. It starts from onCreate, before
-     * onStartCommand launches the activity.
+     * Runs every 1000 ms on the Handler created here. It is set up in onCreate, but its first run
+     * waits 1000 ms, so onStartCommand has launched the activity before it.
      */
     private void runUpdateDataTimer() {
         updateDataHandler = new Handler();
-        updateDataHandler.post(new Runnable(){
+        updateDataHandler.postDelayed(new Runnable(){
             public void run() {
                 updateData();
                 updateDataHandler.postDelayed(this, 1000L);
             }
-        });
+        }, 1000L);
     }
 
     /**
